@@ -1,0 +1,8 @@
+package com.evdania.android;
+
+import com.bumptech.glide.module.AppGlideModule;
+
+/**
+ * Adds no options of its own; Glide settings stay at their defaults.
+ */
+public final class MyAppGlideModule extends AppGlideModule { }

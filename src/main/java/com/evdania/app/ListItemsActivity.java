@@ -1,0 +1,100 @@
+package com.evdania.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.evdania.R;
+import com.evdania.android.ListFragment;
+import com.evdania.application.Assist;
+import com.evdania.application.AssistUI;
+import com.evdania.features.ListAction;
+import com.evdania.features.MyZambiaActionReturnTypes;
+import com.evdania.posts.ListItemsFragment;
+
+/** Display list of items for a list action
+ *
+ */
+public class ListItemsActivity extends AppCompatActivity {
+
+    CoordinatorLayout coordinatorLayout;
+    ListAction fragAction;
+
+    ListFragment frag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // let's show a good visual by adding back button
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_type_summary);
+
+        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.detail_content);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        // Show the Up button in the action bar.
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_arrow_back_black_24dp));
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
+        //prepare and manage fragment
+        if (savedInstanceState != null) {
+            frag =  (ListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            Assist.Log("Restoring saved list items fragment for activity.",
+                    Assist.MessageType.Information);
+        }
+        else {
+
+            //getting action data from intent
+            Intent intent = getIntent();
+            if (intent != null) {
+                fragAction = (ListAction) intent.getSerializableExtra("action");
+            }
+            if (fragAction != null) {
+                Bundle arguments = new Bundle();
+                arguments.putSerializable("action", fragAction);
+
+                setTitle(Assist.GetActionTitleDescription(fragAction, this, MyZambiaActionReturnTypes.Title));
+                frag = new ListItemsFragment();
+                frag.setArguments(arguments);
+
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.frame_layout, frag);
+                transaction.commit();
+            }
+        }
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        AssistUI.oActivityOptionsItemSelected(item, this);
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        //Save the fragment's instance
+        if(frag != null && frag.isAdded()) {
+            //if fragment is attached to current activity
+            getSupportFragmentManager().putFragment(outState, "mFragment", frag);
+            Assist.Log("Saving list items fragment for activity.",
+                    Assist.MessageType.Information);
+
+        }
+    }
+}
