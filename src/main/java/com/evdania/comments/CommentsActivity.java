@@ -106,7 +106,9 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
             if (data != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item",data);
-                setTitle(getString(R.string.lbl_comments,data.post_title));
+                // A comment's replies are named after the comment, a post's comments after the post.
+                final boolean replies = data instanceof MyZambiaComment;
+                setTitle(getString(R.string.lbl_comments, replies ? ((MyZambiaComment) data).comment_content : data.post_title));
                 if (savedInstanceState != null) {
                     // Restore fragment and selected image when orientation is changed
                     frag = (ListFragment)getSupportFragmentManager().getFragment(savedInstanceState,"mFragment");
@@ -120,7 +122,7 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
                 }
                 // Reached on a first start, or when no fragment was saved.
                 if (frag == null) {
-                    frag = new CommentsFragment();
+                    frag = replies ? new CommentRepliesFragment() : new CommentsFragment();
                 }
                 frag.setArguments(bundle);
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -133,9 +135,8 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
                         if (commentImage == null && txtComment.getText().toString().trim().equals("")) {
                             Toast.makeText(context, getString(R.string.enter_comment_prompt), Toast.LENGTH_SHORT).show();
                         } else {
-                            // App type 1 is used for posting here, while the replies list requests
-                            // with 2.
-                            addComments(context, txtComment.getText().toString(), data.post_id, 1, user, versionCode, token);
+                            // Subject 1 posts on the post, subject 2 replies under the comment.
+                            addComments(context, txtComment.getText().toString(), replies ? ((MyZambiaComment) data).comment_id : data.post_id, replies ? 2 : 1, user, versionCode, token);
                         }
                     }
                 });
@@ -275,10 +276,13 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
                         // Only the first returned comment is shown. The text is cleared only when
                         // a comment came back.
                         if (response.body().Comments.size() > 0) {
-                            // The cast relies on frag being the CommentsFragment created or
-                            // restored in onCreate.
+                            // frag is the fragment created or restored in onCreate.
                             MyZambiaComment cmt = response.body().Comments.get(0);
-                            ((CommentsFragment) frag).AddComment(cmt);
+                            if (frag instanceof CommentRepliesFragment) {
+                                ((CommentRepliesFragment) frag).AddReply(cmt);
+                            } else {
+                                ((CommentsFragment) frag).AddComment(cmt);
+                            }
                             txtComment.getText().clear();
                         }
                         // The image is cleared on success even when no comment was returned.
