@@ -110,7 +110,11 @@ public class MyZambiaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         isLoading = false;
     }
 
+    /**
+     * Shows the loading row at the end while a load runs; no further page is asked for meanwhile.
+     */
     public void addLoadingView(boolean notify) {
+        isLoading = true;
         items.add(new MyZambiaData(MyZambiaPostType.Loading));
         if (notify) {
             notifyItemInserted(items.size() - 1);
