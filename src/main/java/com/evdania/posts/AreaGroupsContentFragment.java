@@ -94,12 +94,13 @@ public class AreaGroupsContentFragment extends ListFragment {
         token = Assist.GetFCMToken(getContext());
 
         //Load posts from the server on recycler view creation
+        // Read on every creation: paging, refresh and loadActivityData use it for a restored list too.
+        if (getArguments() != null) {
+            group = (MyZambiaData) getArguments().getSerializable("item");
+        }
         if (loadData) {
             Bundle bundle = this.getArguments();
             if (bundle != null) {
-                // group is set only on this fresh-load path, yet paging, refresh and
-                // loadActivityData all read group.post_id and depend on it.
-                group = (MyZambiaData) bundle.getSerializable("item");
                 if (group != null) {
                     loadServerPosts(getContext(), 0, "", false, group.post_id);
                 }

@@ -94,12 +94,13 @@ public class AreaTownsContentFragment extends ListFragment {
         token = Assist.GetFCMToken(getContext());
 
         //Load posts from the server on recycler view creation
+        // Read on every creation: paging, refresh and loadActivityData use it for a restored list too.
+        if (getArguments() != null) {
+            town = (MyZambiaData) getArguments().getSerializable("item");
+        }
         if (loadData) {
             Bundle bundle = this.getArguments();
             if (bundle != null) {
-                // town is assigned only on this fresh-load path; paging, refresh and
-                // loadActivityData all read town.post_id and rely on it.
-                town = (MyZambiaData) bundle.getSerializable("item");
                 if (town != null) {
                     loadServerPosts(getContext(), 0, "", false, town.post_id);
                 }

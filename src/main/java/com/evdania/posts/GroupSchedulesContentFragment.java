@@ -95,12 +95,13 @@ public class GroupSchedulesContentFragment extends ListFragment {
         token = Assist.GetFCMToken(getContext());
 
         //Load posts from the server on recycler view creation
+        // Read on every creation: paging, refresh and loadActivityData use it for a restored list too.
+        if (getArguments() != null) {
+            area = (MyZambiaData) getArguments().getSerializable("item");
+        }
         if (loadData) {
             Bundle bundle = this.getArguments();
             if (bundle != null) {
-                // area is assigned only here, on the fresh-load path; paging, refresh,
-                // loadActivityData and loadServerPosts itself read its fields.
-                area = (MyZambiaData) bundle.getSerializable("item");
                 if (area != null) {
                     loadServerPosts(getContext(), 0, "", false, area.post_category, area.post_id);
                 }

@@ -97,11 +97,13 @@ public class GroupTownsContentFragment extends ListFragment {
 
         // The first page uses offset 0, with the group's post_id as the parent whose towns are
         // requested.
+        // Read on every creation: paging, refresh and loadActivityData use it for a restored list too.
+        if (getArguments() != null) {
+            town = (MyZambiaData) getArguments().getSerializable("item");
+        }
         if (retreiveFromServer) {
             Bundle args = getArguments();
             if (args != null) {
-                town = (MyZambiaData) args.getSerializable("item");
-				
 				if (town != null) {
                     loadServerPosts(getContext(), 0, "", false, town.post_id);
                 } else {
