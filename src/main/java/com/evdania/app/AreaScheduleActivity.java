@@ -38,6 +38,11 @@ public class AreaScheduleActivity extends AppCompatActivity {
         // arguments and state instead of building a new one.
         if(savedInstanceState != null){  //For Orientation changes
             frag = (ListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            // Search results shown in place of frag are not saved under "mFragment": the manager
+            // restored them, so they become frag.
+            if (frag == null) {
+                frag = (ListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+            }
             Assist.Log("Restoring saved fragment for area schedule activity.", Assist.MessageType.Information);
         }else {
             // The area reaches the fragment through its arguments, so it survives the fragment

@@ -37,6 +37,11 @@ public class GroupAreasActivity extends AppCompatActivity {
         // arguments and state carry over.
         if(savedInstanceState != null){  //For Orientation changes
             frag = (ListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            // Search results shown in place of frag are not saved under "mFragment": the manager
+            // restored them, so they become frag.
+            if (frag == null) {
+                frag = (ListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+            }
             Assist.Log("Restoring saved fragment for group areas activity.", Assist.MessageType.Information);
         }else {
             // The group is handed over as fragment arguments so that recreating the fragment keeps

@@ -72,6 +72,11 @@ public class MainActivity extends AppCompatActivity {
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         if (savedInstanceState != null) {
             frag =  (ListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            // Search results shown in place of frag are not saved under "mFragment": the manager
+            // restored them, so they become frag.
+            if (frag == null) {
+                frag = (ListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+            }
             Assist.Log("Restoring saved fragment for home activity.",
                     Assist.MessageType.Information);
         }

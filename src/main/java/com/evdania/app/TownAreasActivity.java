@@ -35,6 +35,11 @@ public class TownAreasActivity extends AppCompatActivity {
         //prepare and manage fragment
         if (savedInstanceState != null) {
             frag = (ListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            // Search results shown in place of frag are not saved under "mFragment": the manager
+            // restored them, so they become frag.
+            if (frag == null) {
+                frag = (ListFragment) getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+            }
             Assist.Log("Restoring saved fragment for town activity.",
                     Assist.MessageType.Information);
         } else {

@@ -2,7 +2,9 @@ package com.evdania.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.webkit.WebView;
 
 import com.evdania.R;
@@ -68,13 +70,22 @@ public class RotationTest extends Screens {
     }
 
     @Test
-    public void homeKeepsItsTabAndHowToPayItsPage() {
+    public void homeKeepsItsTabAndSearchAndHowToPayItsPage() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         home.get().findViewById(R.id.navigation_about).performClick();
         shadowOf(home.get().getMainLooper()).idle();
         home.recreate();
         shadowOf(home.get().getMainLooper()).idle();
         assertEquals("Version 1.0", texts(home.get().findViewById(R.id.frame_layout)).get(0));
+
+        MenuBuilder menu = new MenuBuilder(home.get());
+        home.get().onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("Chawama", true);
+        shadowOf(home.get().getMainLooper()).idle();
+        loaded(home.get());
+        home.recreate();
+        shadowOf(home.get().getMainLooper()).idle();
+        assertEquals("Chawama", texts(home.get().findViewById(R.id.frame_layout)).get(0));
 
         ActivityController<HowToPayActivity> pay = Robolectric.buildActivity(HowToPayActivity.class).setup();
         waitFor(() -> shadowOf((WebView) pay.get().findViewById(R.id.webview)).getLastLoadData() != null);
