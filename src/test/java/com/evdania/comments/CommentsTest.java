@@ -3,7 +3,10 @@ package com.evdania.comments;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -104,6 +107,26 @@ public class CommentsTest extends Screens {
         send(activity, "Look");
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.img_comment).getVisibility());
         assertEquals(100, ((ProgressBar) activity.findViewById(R.id.progress_comment_image)).getProgress());
+    }
+
+    @Test
+    public void takesAPictureIntoTheAppsFile() throws Exception {
+        SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class).setup().get();
+        Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "camera";
+        cameraApp.activityInfo.name = "camera.Capture";
+        shadowOf(select.getPackageManager()).addResolveInfoForIntent(camera, cameraApp);
+        shadowOf(select).clickMenuItem(R.id.action_select_camera);
+        Intent shot = shadowOf(select).getNextStartedActivityForResult().intent;
+        Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.evdania.fileprovider", output.getAuthority());
+        Files.write(new File(shot.getStringExtra("path")).toPath(), new byte[100]);
+        shadowOf(select).receiveResult(shot, Activity.RESULT_OK, null);
+        shadowOf(select).clickMenuItem(R.id.action_select_complete);
+        assertEquals(output.toString(), shadowOf(select).getResultIntent().getStringExtra("imgUri"));
+        assertEquals(100, select.getContentResolver().openFileDescriptor(output, "r").getStatSize());
     }
 
     @Test
