@@ -3,6 +3,7 @@ package com.evdania;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,10 +17,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +38,8 @@ public abstract class Screens {
 
     @Before
     public void startServer() throws IOException {
+        // FileProvider keeps the folders of the first test's app; each test's app has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         server = new ApiServer();
         ApiClient.BASE_URL = server.start();
     }
@@ -47,7 +53,7 @@ public abstract class Screens {
     public static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            frame();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -60,6 +66,11 @@ public abstract class Screens {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets a frame's time pass on the main looper, so that posted work and layouts run. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** The texts of the visible text views under root, in layout order. */
@@ -97,8 +108,14 @@ public abstract class Screens {
     /** The row at position, scrolled into view. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        frame();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Whether the list holds n rows and no load is showing its loading row. */
+    public static boolean shows(RecyclerView list, int n) {
+        RecyclerView.Adapter rows = list.getAdapter();
+        return rows.getItemCount() == n && (n == 0 || rows.getItemViewType(n - 1) != 0);
     }
 
     /** The list of a screen once its first answer is shown (the loading row gone). */

@@ -50,7 +50,7 @@ public class BrowseTest extends Screens {
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("Kabulonga", texts(row(list, 0)).get(0));
         row(list, 9);
-        waitFor(() -> list.getAdapter().getItemCount() == 11 && server.requestCount("GetAreas") == 2);
+        waitFor(() -> shows(list, 11) && server.requestCount("GetAreas") == 2);
         assertEquals("Chawama", texts(row(list, 10)).get(0));
         waitFor(() -> server.requestCount("GetAreas") == 3 && "No more items to show.".equals(ShadowToast.getTextOfLatestToast()));
         row(list, 10);
@@ -121,7 +121,7 @@ public class BrowseTest extends Screens {
         Activity screen = open(SummaryItemsActivity.class, intent);
         assertEquals("Most disliked areas", screen.getTitle());
         RecyclerView list = list(screen.findViewById(R.id.frame_layout));
-        waitFor(() -> server.requestCount("GetMostDislikedAreasSummary") == 2 && list.getAdapter().getItemCount() == 1);
+        waitFor(() -> server.requestCount("GetMostDislikedAreasSummary") == 2 && shows(list, 1));
         assertEquals("Woodlands", texts(row(list, 0)).get(0));
     }
 
@@ -138,7 +138,7 @@ public class BrowseTest extends Screens {
                 && texts(list).equals(Arrays.asList("Loading failed. Tap to retry.")));
         ApiClient.BASE_URL = server;
         row(list, 0).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        waitFor(() -> shows(list, 10));
         assertEquals("Kabulonga", texts(row(list, 0)).get(0));
     }
 }

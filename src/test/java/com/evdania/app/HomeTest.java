@@ -59,7 +59,7 @@ public class HomeTest extends Screens {
         shadowOf(home.getMainLooper()).idle();
         RecyclerView list = list(home.findViewById(R.id.frame_layout));
         // The one saved area, then an empty second page that ends the list.
-        waitFor(() -> server.requestCount("GetFavoriteAreasSummary") == 2 && list.getAdapter().getItemCount() == 1);
+        waitFor(() -> server.requestCount("GetFavoriteAreasSummary") == 2 && shows(list, 1));
         assertEquals("Kabwata", texts(row(list, 0)).get(0));
     }
 
@@ -95,7 +95,7 @@ public class HomeTest extends Screens {
             waitFor(() -> server.requestCount(task) > 0);
             RecyclerView list = list(screen.findViewById(R.id.frame_layout));
             boolean votedUp = task.equals("GetLikedAreas") || task.equals("GetMostLikedAreas");
-            waitFor(() -> list.getAdapter().getItemCount() == (votedUp ? 1 : 0));
+            waitFor(() -> shows(list, votedUp ? 1 : 0));
             if (votedUp) {
                 assertEquals("Matero", texts(row(list, 0)).get(0));
             }

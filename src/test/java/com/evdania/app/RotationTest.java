@@ -65,7 +65,7 @@ public class RotationTest extends Screens {
                 town("1", "Lusaka"), "GetAreas", 1);
         RecyclerView list = list(areas.get().findViewById(R.id.frame_layout));
         row(list, 9);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        waitFor(() -> shows(list, 11));
         assertEquals("Chawama", texts(row(list, 10)).get(0));
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
@@ -126,7 +127,9 @@ public class CommentsTest extends Screens {
         shadowOf(select).receiveResult(shot, Activity.RESULT_OK, null);
         shadowOf(select).clickMenuItem(R.id.action_select_complete);
         assertEquals(output.toString(), shadowOf(select).getResultIntent().getStringExtra("imgUri"));
-        assertEquals(100, select.getContentResolver().openFileDescriptor(output, "r").getStatSize());
+        try (ParcelFileDescriptor picture = select.getContentResolver().openFileDescriptor(output, "r")) {
+            assertEquals(100, picture.getStatSize());
+        }
     }
 
     @Test
