@@ -38,8 +38,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Lists the comments of one post, passed as the serialized "item" extra, with a compose box that
- * can attach one image. Upload progress for that image arrives through the UploadCallbacks
+ * Lists the comments of one post, or the replies of one comment, passed as the serialized "item"
+ * extra, with a compose box that can attach one image. Upload progress for that image arrives through the UploadCallbacks
  * methods.
  */
 public class CommentsActivity extends AppCompatActivity implements ProgressRequestBody.UploadCallbacks {
