@@ -38,6 +38,8 @@ public class AreaScheduleActivity extends AppCompatActivity {
         // arguments and state instead of building a new one.
         if(savedInstanceState != null){  //For Orientation changes
             frag = (ListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            // A recreated activity starts with the default label, so the title is set again.
+            setTitle(((MyZambiaData) thisIntent.getSerializableExtra("item")).post_title);
             // Search results shown in place of frag are not saved under "mFragment": the manager
             // restored them, so they become frag.
             if (frag == null) {

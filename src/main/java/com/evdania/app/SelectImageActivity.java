@@ -42,6 +42,8 @@ public class SelectImageActivity extends AppCompatActivity {
         //restore bundles
         if (savedInstanceState != null) {
             mCurrentPhotoUri = savedInstanceState.getString("path");
+            // The camera's file, which is added to the gallery once the camera returns.
+            mCurrentPhotoPath = savedInstanceState.getString("photoPath");
             if (mCurrentPhotoUri != null) {
                 //update image view
                 GlideApp.with(this)
@@ -63,6 +65,7 @@ public class SelectImageActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mCurrentPhotoPath);
         if (mCurrentPhotoUri != null) {
             outState.putString("path", mCurrentPhotoUri);
             Assist.Log("Saving img location.",
@@ -130,6 +133,10 @@ public class SelectImageActivity extends AppCompatActivity {
                     .into(img_comment);
             Assist.AddGalleryPic(mCurrentPhotoPath, this);
         }
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != RESULT_OK) {
+            // No photo was taken, so the camera's empty file is not a selected image.
+            mCurrentPhotoUri = null;
+        }
         if (requestCode == PICK_PHOTO_FOR_AVATAR && resultCode == RESULT_OK) {
             if (returnedIntent == null) {
                 return;
@@ -171,7 +178,11 @@ public class SelectImageActivity extends AppCompatActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            // A rationale should be shown; no request is made here.
+            // The dialog just shown is the rationale, so the permission is asked for again.
+            ActivityCompat.requestPermissions(
+                    this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    TRAFFIC_PERMISSION_CODE);
 
         } else {
 

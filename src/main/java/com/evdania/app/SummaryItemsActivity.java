@@ -53,6 +53,8 @@ public class SummaryItemsActivity extends AppCompatActivity {
         //prepare and manage fragment
         if (savedInstanceState != null) {
             frag =  (ListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            // A recreated activity starts with the default label, so the title is set again.
+            setTitle(((ListAction) getIntent().getSerializableExtra("action")).Title);
             Assist.Log("Restoring saved list items fragment for activity.",
                     Assist.MessageType.Information);
         }

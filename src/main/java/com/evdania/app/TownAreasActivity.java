@@ -35,6 +35,8 @@ public class TownAreasActivity extends AppCompatActivity {
         //prepare and manage fragment
         if (savedInstanceState != null) {
             frag = (ListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mFragment");
+            // A recreated activity starts with the default label, so the title is set again.
+            setTitle(((MyZambiaData) intent.getSerializableExtra("item")).post_title);
             // Search results shown in place of frag are not saved under "mFragment": the manager
             // restored them, so they become frag.
             if (frag == null) {

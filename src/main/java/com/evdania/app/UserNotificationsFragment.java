@@ -66,6 +66,8 @@ public class UserNotificationsFragment extends ListFragment {
                     items.clear();
                 }
 
+                // The list starts again from its first page, so later pages may be asked for again.
+                adapter.setMoreServerDataAvailable(true);
                 loadActivityData(true);
             }
         });
@@ -202,6 +204,10 @@ public class UserNotificationsFragment extends ListFragment {
         super.onSaveInstanceState(savedInstanceState);
 
         // Read back under "items" in onCreateView, which then skips the server.
-        savedInstanceState.putSerializable("items", items);
+        // A list that still waits for a page (its last row is the loading row) is left out, so the
+        // next onCreateView loads it again.
+        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+            savedInstanceState.putSerializable("items", items);
+        }
     }
 }

@@ -68,6 +68,8 @@ public class CommentRepliesFragment extends ListFragment {
                     adapter.notifyItemRangeRemoved(0,items.size());
                     items.clear();
                 }
+                // The list starts again from its first page, so later pages may be asked for again.
+                adapter.setMoreServerDataAvailable(true);
                 loadActivityData(true);
             }
         });
@@ -207,7 +209,11 @@ public class CommentRepliesFragment extends ListFragment {
         // Store items on orientation change etc
         Assist.Log("Saving current comments . file_size_kb items is " + items.size(),Assist.MessageType.Information);
         // Read back in onCreateView, so rotation keeps the list without a server call.
-        outState.putSerializable("items",items);
+        // A list that still waits for a page (its last row is the loading row) is left out, so the
+        // next onCreateView loads it again.
+        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+            outState.putSerializable("items",items);
+        }
     }
 
 }

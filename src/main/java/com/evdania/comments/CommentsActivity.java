@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.preference.PreferenceManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -29,6 +30,7 @@ import com.evdania.features.MyZambiaComment;
 import com.evdania.features.MyZambiaData;
 import com.evdania.features.MyZambiaPost;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import okhttp3.MultipartBody;
@@ -243,7 +245,9 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
             // catch. The catch returns before the input is locked, so nothing is sent.
             try {
                 inputStream = getContentResolver().openInputStream(imgUri);
-                long length = getContentResolver().openFileDescriptor(imgUri,"r").getStatSize();
+                ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(imgUri,"r");
+                long length = descriptor.getStatSize();
+                descriptor.close();
                 String fileName = Assist.GetUriFileName(getContentResolver(),imgUri);
                 // "img.jpg" is used when no file name can be read from the URI.
                 // ProgressRequestBody reads the stream and reports progress back to this activity.
@@ -252,6 +256,12 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
                 // Locked only after the body is built, so a failed open leaves the box usable.
                 changeUploadStatus(true,false);
             } catch (Exception ex) {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 Toast.makeText(context, getString(R.string.msg_comment_image_error), Toast.LENGTH_LONG).show();
                 return;
             }

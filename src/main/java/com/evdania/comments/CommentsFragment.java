@@ -64,6 +64,8 @@ public class CommentsFragment extends ListFragment {
                     adapter.notifyItemRangeRemoved(0, items.size());
                     items.clear();
                 }
+                // The list starts again from its first page, so later pages may be asked for again.
+                adapter.setMoreServerDataAvailable(true);
                 loadActivityData(true);
             }
         });
@@ -177,6 +179,10 @@ public class CommentsFragment extends ListFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("items", items);
+        // A list that still waits for a page (its last row is the loading row) is left out, so the
+        // next onCreateView loads it again.
+        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+            outState.putSerializable("items", items);
+        }
     }
 }

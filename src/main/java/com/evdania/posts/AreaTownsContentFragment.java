@@ -287,7 +287,11 @@ public class AreaTownsContentFragment extends ListFragment {
         // Java serialization stores the whole list, so each MyZambiaData must be serializable;
         // onCreateView restores it from the same key.
         Assist.Log("Saving current items for " + getActivitiyType().name() + ". file_size_kb items is " + items.size(), Assist.MessageType.Information);
-        outState.putSerializable("items", items);
+        // A list that still waits for a page (its last row is the loading row) is left out, so the
+        // next onCreateView loads it again.
+        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+            outState.putSerializable("items", items);
+        }
 
     }//..method onSaveInstanceState
 }

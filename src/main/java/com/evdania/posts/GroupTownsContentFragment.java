@@ -259,6 +259,10 @@ public class GroupTownsContentFragment extends ListFragment {
                 Assist.MessageType.Information);
 
         // Stored under the same "items" key that onCreateView reads back.
-        savedInstanceState.putSerializable("items", items);
+        // A list that still waits for a page (its last row is the loading row) is left out, so the
+        // next onCreateView loads it again.
+        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+            savedInstanceState.putSerializable("items", items);
+        }
     }
 }

@@ -83,6 +83,8 @@ public class ListItemsFragment extends ListFragment {
                     items.clear();
                 }
 
+                // The list starts again from its first page, so later pages may be asked for again.
+                adapter.setMoreServerDataAvailable(true);
                 loadActivityData(true);
 
             }
@@ -204,7 +206,7 @@ public class ListItemsFragment extends ListFragment {
                                         getString(R.string.lbl_nomoreposts), Toast.LENGTH_LONG).show();
                             }
 
-                        } else if (fragAction.Subject == MyZambiaActionSubjects.Area){
+                        } else {
                             Assist.Log("Response for retrieving jobs from server succeeded and data was retrieved." +
                                             " Jobs retrived: " + response.body().PostsAll.size(),
                                             Assist.MessageType.Information);
@@ -271,6 +273,10 @@ public class ListItemsFragment extends ListFragment {
 
         // Read back under the same key in onCreateView, which then skips the server and disables
         // paging.
-        savedInstanceState.putSerializable("items", items);
+        // A list that still waits for a page (its last row is the loading row) is left out, so the
+        // next onCreateView loads it again.
+        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+            savedInstanceState.putSerializable("items", items);
+        }
     }
 }

@@ -76,6 +76,8 @@ public class SearchItemsFragment extends ListFragment {
                     items.clear();
                 }
 
+                // The list starts again from its first page, so later pages may be asked for again.
+                adapter.setMoreServerDataAvailable(true);
                 loadActivityData(true);
 
             }
@@ -238,6 +240,10 @@ public class SearchItemsFragment extends ListFragment {
                 Assist.MessageType.Information);
 
         // Read back under "items" in onCreateView, which then skips the server and stops paging.
-        savedInstanceState.putSerializable("items", items);
+        // A list that still waits for a page (its last row is the loading row) is left out, so the
+        // next onCreateView loads it again.
+        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+            savedInstanceState.putSerializable("items", items);
+        }
     }
 }

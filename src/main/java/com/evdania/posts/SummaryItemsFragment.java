@@ -81,6 +81,8 @@ public class SummaryItemsFragment extends ListFragment {
                     adapter.notifyItemRangeRemoved(0, items.size());
                     items.clear();;
                 }
+                // The list starts again from its first page, so later pages may be asked for again.
+                adapter.setMoreServerDataAvailable(true);
                 // This always restarts from offset 0 and never uses scrollDown.
                 loadActivityData(true);
             }
@@ -249,7 +251,11 @@ public class SummaryItemsFragment extends ListFragment {
 
         Assist.Log("Saving current items for summary jobs for specified action type . file_size_kb items is " + items.size(), Assist.MessageType.Information);
         // onCreateView reads the list back under the same "items" key.
-        state.putSerializable("items", items);
+        // A list that still waits for a page (its last row is the loading row) is left out, so the
+        // next onCreateView loads it again.
+        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+            state.putSerializable("items", items);
+        }
     }
 
     //endregion

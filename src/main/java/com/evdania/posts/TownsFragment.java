@@ -21,6 +21,7 @@ import com.evdania.application.AssistUI;
 import com.evdania.features.MyZambiaActivity;
 import com.evdania.features.MyZambiaData;
 import com.evdania.features.MyZambiaPost;
+import com.evdania.features.MyZambiaPostType;
 
 import java.util.ArrayList;
 
@@ -192,8 +193,9 @@ public class TownsFragment extends ListFragment {
         super.onSaveInstanceState(state);
 
         // items is set only in onCreateView, so it is still null if state is saved before the view
-        // exists. The key is then left out, and the next onCreateView does a fresh load.
-        if(items != null) {
+        // exists, or ends in the loading row while the towns are on their way. The key is then left
+        // out, and the next onCreateView does a fresh load.
+        if(items != null && (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading)) {
             Assist.Log("Saving items for posts fragment. file_size_kb items is " + items.size(), Assist.MessageType.Information);
             state.putSerializable("items", items);
         }

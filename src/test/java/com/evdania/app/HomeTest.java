@@ -1,5 +1,6 @@
 package com.evdania.app;
 
+import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.view.menu.MenuBuilder;
@@ -11,6 +12,9 @@ import com.evdania.R;
 import com.evdania.Screens;
 import com.evdania.api.ApiClient;
 import com.evdania.api.ApiInterface;
+import com.evdania.features.ListAction;
+import com.evdania.features.MyZambiaActionSubjects;
+import com.evdania.features.MyZambiaActionTypes;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -100,6 +104,31 @@ public class HomeTest extends Screens {
                 assertEquals("Matero", texts(row(list, 0)).get(0));
             }
         }
+    }
+
+    /** Waits for the first page and the empty one after it, pulls the list down, and waits for both again. */
+    private void refreshesItsPages(RecyclerView list, String task) {
+        waitFor(() -> server.requestCount(task) == 2 && shows(list, list.getAdapter().getItemCount()));
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(list.getParent(), "mListener").onRefresh();
+        waitFor(() -> server.requestCount(task) == 4);
+    }
+
+    @Test
+    public void pullToRefreshPagesAgainAfterTheLastPage() throws Exception {
+        ApiClient.initializeInterface().create(ApiInterface.class)
+                .AddPostVote("AddPostVote", "4", "", 1, ApiClient.GetAPIToken(), "YOUR_API_KEY", 1, 1).execute();
+        MainActivity home = home();
+        loaded(home);
+        MenuBuilder menu = new MenuBuilder(home);
+        home.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("KAB", true);
+        shadowOf(home.getMainLooper()).idle();
+        refreshesItsPages(list(home.findViewById(R.id.frame_layout)), "GetAreasBySearch");
+
+        Intent top = new Intent().putExtra("action", new ListAction("", MyZambiaActionTypes.ViewMostLikedAreas, MyZambiaActionSubjects.Area));
+        refreshesItsPages(list(open(ListItemsActivity.class, top).findViewById(R.id.frame_layout)), "GetMostLikedAreas");
+        Intent summary = new Intent().putExtra("action", new ListAction("Most liked areas", MyZambiaActionTypes.ViewMostLikedAreas));
+        refreshesItsPages(list(open(SummaryItemsActivity.class, summary).findViewById(R.id.frame_layout)), "GetMostLikedAreasSummary");
     }
 
     @Test

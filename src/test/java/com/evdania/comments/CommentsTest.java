@@ -1,6 +1,8 @@
 package com.evdania.comments;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.content.pm.ActivityInfo;
@@ -9,6 +11,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,8 @@ import com.evdania.features.MyZambiaPostType;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -119,6 +124,11 @@ public class CommentsTest extends Screens {
         cameraApp.activityInfo.packageName = "camera";
         cameraApp.activityInfo.name = "camera.Capture";
         shadowOf(select.getPackageManager()).addResolveInfoForIntent(camera, cameraApp);
+        // Cancelled in the camera: its empty file is no picture.
+        shadowOf(select).clickMenuItem(R.id.action_select_camera);
+        shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        shadowOf(select).clickMenuItem(R.id.action_select_complete);
+        assertEquals(select.getString(R.string.message_select_image), ShadowToast.getTextOfLatestToast());
         shadowOf(select).clickMenuItem(R.id.action_select_camera);
         Intent shot = shadowOf(select).getNextStartedActivityForResult().intent;
         Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -130,6 +140,17 @@ public class CommentsTest extends Screens {
         try (ParcelFileDescriptor picture = select.getContentResolver().openFileDescriptor(output, "r")) {
             assertEquals(100, picture.getStatSize());
         }
+    }
+
+    @Test
+    public void asksForStorageAgainAfterADenial() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        SelectImageActivity select = Robolectric.buildActivity(SelectImageActivity.class).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(select.getMainLooper()).idle();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                shadowOf(select).getLastRequestedPermission().requestedPermissions);
     }
 
     @Test
