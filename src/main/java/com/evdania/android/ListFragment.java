@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 
 import com.evdania.features.MyZambiaActivity;
 import com.evdania.features.MyZambiaData;
+import com.evdania.features.MyZambiaPostType;
 
 import java.util.ArrayList;
 
@@ -21,6 +22,14 @@ public class ListFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
+    }
+
+    /**
+     * Whether a page is still on its way: the list then ends in the loading row. Such a list is not
+     * saved, so that a recreated fragment asks for it again.
+     */
+    public boolean waitsForPage() {
+        return items.size() > 0 && items.get(items.size() - 1).PostType == MyZambiaPostType.Loading;
     }
 
     public MyZambiaActivity getActivitiyType() {

@@ -18,7 +18,6 @@ import com.evdania.application.Assist;
 import com.evdania.application.AssistUI;
 import com.evdania.features.MyZambiaActivity;
 import com.evdania.features.MyZambiaPost;
-import com.evdania.features.MyZambiaPostType;
 
 import java.util.ArrayList;
 
@@ -108,7 +107,7 @@ public class UserNotificationsFragment extends ListFragment {
                     public void run() {
                         // A trailing Loading row means a request is running. The next offset is
                         // the count shown.
-                        if ((items.size() == 0) || (items.get(items.size() - 1).PostType != MyZambiaPostType.Loading)) {
+                        if (!waitsForPage()) {
                             loadNotifications(items.size());
                         }
                     }
@@ -204,9 +203,8 @@ public class UserNotificationsFragment extends ListFragment {
         super.onSaveInstanceState(savedInstanceState);
 
         // Read back under "items" in onCreateView, which then skips the server.
-        // A list that still waits for a page (its last row is the loading row) is left out, so the
-        // next onCreateView loads it again.
-        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+        // A list still waiting for a page is left out, so the next onCreateView loads it again.
+        if (!waitsForPage()) {
             savedInstanceState.putSerializable("items", items);
         }
     }

@@ -209,9 +209,8 @@ public class CommentRepliesFragment extends ListFragment {
         // Store items on orientation change etc
         Assist.Log("Saving current comments . file_size_kb items is " + items.size(),Assist.MessageType.Information);
         // Read back in onCreateView, so rotation keeps the list without a server call.
-        // A list that still waits for a page (its last row is the loading row) is left out, so the
-        // next onCreateView loads it again.
-        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+        // A list still waiting for a page is left out, so the next onCreateView loads it again.
+        if (!waitsForPage()) {
             outState.putSerializable("items",items);
         }
     }

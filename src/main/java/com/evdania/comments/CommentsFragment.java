@@ -96,7 +96,7 @@ public class CommentsFragment extends ListFragment {
                     @Override
                     public void run() {
                         // A trailing Loading row means a request is already in flight.
-                        if (items.size() == 0 || (items.get(items.size() - 1).PostType != MyZambiaPostType.Loading)) {
+                        if (!waitsForPage()) {
                             loadComments(items.size());
                         }
                     }
@@ -179,9 +179,8 @@ public class CommentsFragment extends ListFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // A list that still waits for a page (its last row is the loading row) is left out, so the
-        // next onCreateView loads it again.
-        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+        // A list still waiting for a page is left out, so the next onCreateView loads it again.
+        if (!waitsForPage()) {
             outState.putSerializable("items", items);
         }
     }

@@ -287,9 +287,8 @@ public class AreaGroupsContentFragment extends ListFragment {
         // The list is stored through Java serialization, so every MyZambiaData in it must be
         // serializable; onCreateView reads it back under the same key.
         Assist.Log("Saving current items for " + getActivitiyType().name() + ". Number of items is " + items.size(), Assist.MessageType.Information);
-        // A list that still waits for a page (its last row is the loading row) is left out, so the
-        // next onCreateView loads it again.
-        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+        // A list still waiting for a page is left out, so the next onCreateView loads it again.
+        if (!waitsForPage()) {
             outState.putSerializable("items", items);
         }
 

@@ -287,9 +287,8 @@ public class AreaTownsContentFragment extends ListFragment {
         // Java serialization stores the whole list, so each MyZambiaData must be serializable;
         // onCreateView restores it from the same key.
         Assist.Log("Saving current items for " + getActivitiyType().name() + ". file_size_kb items is " + items.size(), Assist.MessageType.Information);
-        // A list that still waits for a page (its last row is the loading row) is left out, so the
-        // next onCreateView loads it again.
-        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+        // A list still waiting for a page is left out, so the next onCreateView loads it again.
+        if (!waitsForPage()) {
             outState.putSerializable("items", items);
         }
 

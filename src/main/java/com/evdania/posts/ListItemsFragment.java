@@ -273,9 +273,8 @@ public class ListItemsFragment extends ListFragment {
 
         // Read back under the same key in onCreateView, which then skips the server and disables
         // paging.
-        // A list that still waits for a page (its last row is the loading row) is left out, so the
-        // next onCreateView loads it again.
-        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+        // A list still waiting for a page is left out, so the next onCreateView loads it again.
+        if (!waitsForPage()) {
             savedInstanceState.putSerializable("items", items);
         }
     }

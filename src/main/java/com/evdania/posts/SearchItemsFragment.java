@@ -240,9 +240,8 @@ public class SearchItemsFragment extends ListFragment {
                 Assist.MessageType.Information);
 
         // Read back under "items" in onCreateView, which then skips the server and stops paging.
-        // A list that still waits for a page (its last row is the loading row) is left out, so the
-        // next onCreateView loads it again.
-        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+        // A list still waiting for a page is left out, so the next onCreateView loads it again.
+        if (!waitsForPage()) {
             savedInstanceState.putSerializable("items", items);
         }
     }

@@ -251,9 +251,8 @@ public class SummaryItemsFragment extends ListFragment {
 
         Assist.Log("Saving current items for summary jobs for specified action type . file_size_kb items is " + items.size(), Assist.MessageType.Information);
         // onCreateView reads the list back under the same "items" key.
-        // A list that still waits for a page (its last row is the loading row) is left out, so the
-        // next onCreateView loads it again.
-        if (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading) {
+        // A list still waiting for a page is left out, so the next onCreateView loads it again.
+        if (!waitsForPage()) {
             state.putSerializable("items", items);
         }
     }
