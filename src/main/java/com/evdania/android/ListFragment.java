@@ -32,7 +32,7 @@ public class ListFragment extends Fragment {
         return items.size() > 0 && items.get(items.size() - 1).PostType == MyZambiaPostType.Loading;
     }
 
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.None;
     }
 

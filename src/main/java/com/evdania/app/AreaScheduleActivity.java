@@ -93,7 +93,7 @@ public class AreaScheduleActivity extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        AssistUI.oActivityOptionsItemSelected(item, AreaScheduleActivity.this);
+        AssistUI.onActivityOptionsItemSelected(item, AreaScheduleActivity.this);
 
         // AssistUI handles the item first, but the return value always comes from the superclass.
         return super.onOptionsItemSelected(item);

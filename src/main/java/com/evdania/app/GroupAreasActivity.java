@@ -92,7 +92,7 @@ public class GroupAreasActivity extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        AssistUI.oActivityOptionsItemSelected(item, GroupAreasActivity.this);
+        AssistUI.onActivityOptionsItemSelected(item, GroupAreasActivity.this);
         // The return value always comes from the superclass, whatever AssistUI did.
         return super.onOptionsItemSelected(item);
     }

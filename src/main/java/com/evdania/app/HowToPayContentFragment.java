@@ -91,7 +91,7 @@ public class HowToPayContentFragment  extends ListFragment {
      * @return Current activity
      */
     @Override
-    public MyZambiaActivity getActivitiyType(){
+    public MyZambiaActivity getActivityType(){
         return MyZambiaActivity.About;
     }
 
@@ -178,7 +178,7 @@ public class HowToPayContentFragment  extends ListFragment {
     @Override
     public void onSaveInstanceState(Bundle outState){
         super.onSaveInstanceState(outState);
-        Assist.Log("Saving current about html for " + getActivitiyType().name(), Assist.MessageType.Information);
+        Assist.Log("Saving current about html for " + getActivityType().name(), Assist.MessageType.Information);
         // Stored with putSerializable and read back with getString. That works because a String is
         // Serializable and getString casts the stored value. A null html is saved as null, which
         // sends the next creation back to the server.

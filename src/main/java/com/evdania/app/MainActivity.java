@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AssistUI.oActivityOptionsItemSelected(item, this);
+        AssistUI.onActivityOptionsItemSelected(item, this);
         return super.onOptionsItemSelected(item);
     }
 

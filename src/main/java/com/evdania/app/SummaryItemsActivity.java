@@ -87,7 +87,7 @@ public class SummaryItemsActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AssistUI.oActivityOptionsItemSelected(item, this);
+        AssistUI.onActivityOptionsItemSelected(item, this);
         return super.onOptionsItemSelected(item);
     }
 

@@ -83,7 +83,7 @@ public class TownAreasActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AssistUI.oActivityOptionsItemSelected(item, this);
+        AssistUI.onActivityOptionsItemSelected(item, this);
         return super.onOptionsItemSelected(item);
     }
 }

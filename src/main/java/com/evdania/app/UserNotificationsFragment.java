@@ -79,7 +79,7 @@ public class UserNotificationsFragment extends ListFragment {
         if (items == null) {
             items = new ArrayList<>();
         } else {
-            Assist.Log("Retrieving saved items for " + getActivitiyType().name() +
+            Assist.Log("Retrieving saved items for " + getActivityType().name() +
                             " and ignoring server.",
                     Assist.MessageType.Information);
             fromServer = false;
@@ -119,7 +119,7 @@ public class UserNotificationsFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.UserNotifications;
     }
 
@@ -137,7 +137,7 @@ public class UserNotificationsFragment extends ListFragment {
         //Add the loading view to indicate that loading is taking place.
         adapter.addLoadingView(true);
 
-        Assist.Log("Enqueuing call for retrieving " + this.getActivitiyType().name()
+        Assist.Log("Enqueuing call for retrieving " + this.getActivityType().name()
                 + " from the server.", Assist.MessageType.Information);
 
         ApiInterface retrofit = ApiClient.initializeInterface().create(ApiInterface.class);

@@ -71,7 +71,7 @@ public class AssistUI {
             menu.getItem(i).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
-                    return oActivityOptionsItemSelected(item, activity);
+                    return onActivityOptionsItemSelected(item, activity);
                 }
             });
         }
@@ -80,7 +80,7 @@ public class AssistUI {
     /**
      * Opens the screen of a menu item; returns false for items that are not from this menu.
      */
-    public static boolean oActivityOptionsItemSelected(MenuItem item, AppCompatActivity activity) {
+    public static boolean onActivityOptionsItemSelected(MenuItem item, AppCompatActivity activity) {
         int id = item.getItemId();
         if (id == R.id.action_notifications) {
             activity.startActivity(new Intent(activity, NotificationsActivity.class));

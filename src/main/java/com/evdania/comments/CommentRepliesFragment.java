@@ -134,7 +134,7 @@ public class CommentRepliesFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.PostComments;
     }
 

@@ -120,7 +120,7 @@ public class CommentsFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.PostComments;
     }
 

@@ -48,7 +48,7 @@ public class NotificationsActivity extends AppCompatActivity{
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The result of the AssistUI call is ignored, and super decides the return value.
-        AssistUI.oActivityOptionsItemSelected(item,this);
+        AssistUI.onActivityOptionsItemSelected(item,this);
         return super.onOptionsItemSelected(item);
     }
 

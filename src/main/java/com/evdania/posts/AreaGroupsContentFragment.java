@@ -137,7 +137,7 @@ public class AreaGroupsContentFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.AreaGroups;
     }
 
@@ -169,7 +169,7 @@ public class AreaGroupsContentFragment extends ListFragment {
         //Show the loading item at the end of the current list
         adapter.addLoadingView(true);
 
-        Assist.Log("Enqueuing call for retrieving " + getActivitiyType().name() + " from the server.", Assist.MessageType.Information);
+        Assist.Log("Enqueuing call for retrieving " + getActivityType().name() + " from the server.", Assist.MessageType.Information);
 
         //Initialize the API service interface and create the request
         Call<MyZambiaPost> call = ApiClient.initializeInterface().create(ApiInterface.class).GetGroupAreas(
@@ -196,7 +196,7 @@ public class AreaGroupsContentFragment extends ListFragment {
                     if(response.body().Succeeded == true) {
                         // The loading row is removed before new rows are appended, so it never
                         // sits between old and new rows.
-                        Assist.Log("Response for retrieving " + getActivitiyType().name() + " from server succeeded and data was retrieved. Number of records: " + response.body().PostsAll.size(), Assist.MessageType.Information);
+                        Assist.Log("Response for retrieving " + getActivityType().name() + " from server succeeded and data was retrieved. Number of records: " + response.body().PostsAll.size(), Assist.MessageType.Information);
 
                         //Clear the progress bar
                         adapter.removeLoadingView(false, false);
@@ -224,7 +224,7 @@ public class AreaGroupsContentFragment extends ListFragment {
                         adapter.removeLoadingView(false, true);
 
                         //Log the error message
-                        Assist.Log("Response for retrieving " + getActivitiyType().name() + " from server succeeded but data could not be retrieved. Error message: " + response.body().Message, Assist.MessageType.Error);
+                        Assist.Log("Response for retrieving " + getActivityType().name() + " from server succeeded but data could not be retrieved. Error message: " + response.body().Message, Assist.MessageType.Error);
 
                         //Notify user of the failure
                         Toast.makeText(getActivity(), getString(R.string.lbl_errorloading), Toast.LENGTH_LONG).show();
@@ -238,7 +238,7 @@ public class AreaGroupsContentFragment extends ListFragment {
                     adapter.removeLoadingView(/*errorloading*/true, true);
 
                     //Log the error message
-                    Assist.Log("Response for retrieving " + getActivitiyType().name() + " from server failed. Response code: " + response.code(), Assist.MessageType.Error);
+                    Assist.Log("Response for retrieving " + getActivityType().name() + " from server failed. Response code: " + response.code(), Assist.MessageType.Error);
                 }
             }
 
@@ -251,7 +251,7 @@ public class AreaGroupsContentFragment extends ListFragment {
                 adapter.removeLoadingView(/*errorloading*/true, true);
 
                 //Log the error message
-                Assist.Log("Response for retrieving " + getActivitiyType().name() + " from server failed. Error details: " + t.getMessage(), Assist.MessageType.Error);
+                Assist.Log("Response for retrieving " + getActivityType().name() + " from server failed. Error details: " + t.getMessage(), Assist.MessageType.Error);
             }
         });
 
@@ -286,7 +286,7 @@ public class AreaGroupsContentFragment extends ListFragment {
 
         // The list is stored through Java serialization, so every MyZambiaData in it must be
         // serializable; onCreateView reads it back under the same key.
-        Assist.Log("Saving current items for " + getActivitiyType().name() + ". Number of items is " + items.size(), Assist.MessageType.Information);
+        Assist.Log("Saving current items for " + getActivityType().name() + ". Number of items is " + items.size(), Assist.MessageType.Information);
         // A list still waiting for a page is left out, so the next onCreateView loads it again.
         if (!waitsForPage()) {
             outState.putSerializable("items", items);

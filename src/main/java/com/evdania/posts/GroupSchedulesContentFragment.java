@@ -138,7 +138,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.AreaSchedule;
     }
 
@@ -172,7 +172,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
 
         // The request always sends area.post_id, whatever areaId a caller passes, so area must be
         // set before any call.
-        Assist.Log("Enqueuing call for retrieving " + getActivitiyType().name() + " from the server.", Assist.MessageType.Information);
+        Assist.Log("Enqueuing call for retrieving " + getActivityType().name() + " from the server.", Assist.MessageType.Information);
 
         //Initialize the API service interface and create the request
         Call<MyZambiaPost> call = ApiClient.initializeInterface().create(ApiInterface.class).GetAreaSchedules(
@@ -200,7 +200,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
                     if(response.body().Succeeded == true) {
                         // The loading row goes before new rows are appended, so it cannot remain
                         // between old and new rows.
-                        Assist.Log("Response for retrieving " + getActivitiyType().name() + " from server succeeded and data was retrieved. Number of records: " + response.body().PostsAll.size(), Assist.MessageType.Information);
+                        Assist.Log("Response for retrieving " + getActivityType().name() + " from server succeeded and data was retrieved. Number of records: " + response.body().PostsAll.size(), Assist.MessageType.Information);
 
                         //Clear the progress bar
                         adapter.removeLoadingView(false, false);
@@ -228,7 +228,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
                         adapter.removeLoadingView(false, true);
 
                         //Log the error message
-                        Assist.Log("Response for retrieving " + getActivitiyType().name() + " from server succeeded but data could not be retrieved. Error message: " + response.body().Message, Assist.MessageType.Error);
+                        Assist.Log("Response for retrieving " + getActivityType().name() + " from server succeeded but data could not be retrieved. Error message: " + response.body().Message, Assist.MessageType.Error);
 
                         //Notify user of the failure
                         Toast.makeText(getActivity(), getString(R.string.lbl_errorloading), Toast.LENGTH_LONG).show();
@@ -242,7 +242,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
                     adapter.removeLoadingView(/*errorloading*/true, true);
 
                     //Log the error message
-                    Assist.Log("Response for retrieving " + getActivitiyType().name() + " from server failed. Response code: " + response.code(), Assist.MessageType.Error);
+                    Assist.Log("Response for retrieving " + getActivityType().name() + " from server failed. Response code: " + response.code(), Assist.MessageType.Error);
                 }
             }
 
@@ -255,7 +255,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
                 adapter.removeLoadingView(/*errorloading*/true, true);
 
                 //Log the error message
-                Assist.Log("Response for retrieving " + getActivitiyType().name() + " from server failed. Error details: " + t.getMessage(), Assist.MessageType.Error);
+                Assist.Log("Response for retrieving " + getActivityType().name() + " from server failed. Error details: " + t.getMessage(), Assist.MessageType.Error);
             }
         });
 
@@ -290,7 +290,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
 
         // The list is stored with Java serialization, so every MyZambiaData in it must be
         // serializable; onCreateView reads it back under the same key.
-        Assist.Log("Saving current items for " + getActivitiyType().name() + ". file_size_kb items is " + items.size(), Assist.MessageType.Information);
+        Assist.Log("Saving current items for " + getActivityType().name() + ". file_size_kb items is " + items.size(), Assist.MessageType.Information);
         // A list still waiting for a page is left out, so the next onCreateView loads it again.
         if (!waitsForPage()) {
             outState.putSerializable("items", items);

@@ -142,7 +142,7 @@ public class GroupTownsContentFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.AreaTowns;
     }
 
@@ -165,7 +165,7 @@ public class GroupTownsContentFragment extends ListFragment {
         //Add the loading view to indicate that loading is taking place.
         adapter.addLoadingView(true);
 
-        Assist.Log("Enqueuing call for retrieving " + this.getActivitiyType().name()
+        Assist.Log("Enqueuing call for retrieving " + this.getActivityType().name()
                 + " from the server.", Assist.MessageType.Information);
 
         ApiInterface retrofit = ApiClient.initializeInterface().create(ApiInterface.class);
@@ -184,7 +184,7 @@ public class GroupTownsContentFragment extends ListFragment {
 
                     if (response.body().Succeeded) {
 
-                        Assist.Log("Response for retrieving " + getActivitiyType().name()
+                        Assist.Log("Response for retrieving " + getActivityType().name()
                                         + " from server succeeded and data was retrieved. Number of records: "
                                         + response.body().PostsAll.size(),
                                 Assist.MessageType.Information);
@@ -204,7 +204,7 @@ public class GroupTownsContentFragment extends ListFragment {
                         }
                     } else {
                         adapter.removeLoadingView(false, true);
-                        Assist.Log("Response for retrieving " + getActivitiyType().name()
+                        Assist.Log("Response for retrieving " + getActivityType().name()
                                         + " from server succeeded but data could not be retrieved. Error message: "
                                         + response.body().Message,
                                 Assist.MessageType.Error);
@@ -219,7 +219,7 @@ public class GroupTownsContentFragment extends ListFragment {
                     // with no toast.
                     adapter.removeLoadingView(true, true);
 
-                    Assist.Log("Response for retrieving " + getActivitiyType().name()
+                    Assist.Log("Response for retrieving " + getActivityType().name()
                             + " from server failed. Response code: "
                             + response.code(),Assist.MessageType.Error);
                 }
@@ -229,7 +229,7 @@ public class GroupTownsContentFragment extends ListFragment {
             public void onFailure(Call<MyZambiaPost> call, Throwable t) {
                 adapter.removeLoadingView(true, true);
 
-                Assist.Log("Response for retrieving " + getActivitiyType().name()
+                Assist.Log("Response for retrieving " + getActivityType().name()
                                 + " from server failed. Error details: "
                                 + t.getMessage(),
                         Assist.MessageType.Error);
@@ -254,7 +254,7 @@ public class GroupTownsContentFragment extends ListFragment {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        Assist.Log("Saving current items for " + getActivitiyType().name() +
+        Assist.Log("Saving current items for " + getActivityType().name() +
                         ". file_size_kb items is " + items.size(),
                 Assist.MessageType.Information);
 

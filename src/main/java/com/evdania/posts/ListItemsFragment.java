@@ -98,7 +98,7 @@ public class ListItemsFragment extends ListFragment {
         if (items == null){
             items = new ArrayList<>();
         } else {
-            Assist.Log("Retrieving saved items for " + getActivitiyType().name() +
+            Assist.Log("Retrieving saved items for " + getActivityType().name() +
                             " and ignoring server.",
                     Assist.MessageType.Information);
             fromServer = false;
@@ -142,7 +142,7 @@ public class ListItemsFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.AreaSchedule;
     }
 
@@ -166,7 +166,7 @@ public class ListItemsFragment extends ListFragment {
         //Add the loading view to indicate that loading is taking place.
         adapter.addLoadingView(true);
 
-        Assist.Log("Enqueuing call for retrieving " + this.getActivitiyType().name()
+        Assist.Log("Enqueuing call for retrieving " + this.getActivityType().name()
                 + " from the server.",Assist.MessageType.Information);
 
         ApiInterface retrofit = ApiClient.initializeInterface().create(ApiInterface.class);
@@ -222,7 +222,7 @@ public class ListItemsFragment extends ListFragment {
 
                     } else {
                         adapter.removeLoadingView(false, true);
-                        Assist.Log("Response for retrieving " + getActivitiyType().name()
+                        Assist.Log("Response for retrieving " + getActivityType().name()
                                         + " from server succeeded but data could not be retrieved. Error message: "
                                         + response.body().Message,
                                 Assist.MessageType.Error);
@@ -239,7 +239,7 @@ public class ListItemsFragment extends ListFragment {
                     // no toast is shown.
                     adapter.removeLoadingView(true, true);
 
-                    Assist.Log("Response for retrieving " + getActivitiyType().name()
+                    Assist.Log("Response for retrieving " + getActivityType().name()
                                     + " from server failed. Response code: "
                                     + response.code(),
                             Assist.MessageType.Error);
@@ -250,7 +250,7 @@ public class ListItemsFragment extends ListFragment {
             public void onFailure(Call<MyZambiaPost> call, Throwable t) {
                 adapter.removeLoadingView(true, true);
 
-                Assist.Log("Response for retrieving " + getActivitiyType().name()
+                Assist.Log("Response for retrieving " + getActivityType().name()
                                 + " from server failed. Error details: "
                                 + t.getMessage(),
                         Assist.MessageType.Error);
@@ -267,7 +267,7 @@ public class ListItemsFragment extends ListFragment {
     public void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
 
-        Assist.Log("Saving current items for " + getActivitiyType().name() +
+        Assist.Log("Saving current items for " + getActivityType().name() +
                         ". file_size_kb items is " + items.size(),
                 Assist.MessageType.Information);
 

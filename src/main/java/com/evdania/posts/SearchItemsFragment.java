@@ -91,7 +91,7 @@ public class SearchItemsFragment extends ListFragment {
         if (items == null){
             items = new ArrayList<>();
         } else {
-            Assist.Log("Retrieving saved items for " + getActivitiyType().name() +
+            Assist.Log("Retrieving saved items for " + getActivityType().name() +
                             " and ignoring server.",
                     Assist.MessageType.Information);
             fromServer = false;
@@ -134,7 +134,7 @@ public class SearchItemsFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.Search;
     }
 
@@ -158,7 +158,7 @@ public class SearchItemsFragment extends ListFragment {
         //Add the loading view to indicate that loading is taking place.
         adapter.addLoadingView(true);
 
-        Assist.Log("Enqueuing call for searching " + this.getActivitiyType().name()
+        Assist.Log("Enqueuing call for searching " + this.getActivityType().name()
                 + " from the server.",Assist.MessageType.Information);
 
         ApiInterface retrofit = ApiClient.initializeInterface().create(ApiInterface.class);

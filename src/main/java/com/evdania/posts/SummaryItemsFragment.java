@@ -102,7 +102,7 @@ public class SummaryItemsFragment extends ListFragment {
         }
         else {
             refresh = false;
-            Assist.Log("Retrieving saved items for " + getActivitiyType().name() + " and ignoring server.", Assist.MessageType.Information);
+            Assist.Log("Retrieving saved items for " + getActivityType().name() + " and ignoring server.", Assist.MessageType.Information);
         }
 
         // Setup an adapter for the recycler view
@@ -154,7 +154,7 @@ public class SummaryItemsFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.AreaSchedule;
     }
 

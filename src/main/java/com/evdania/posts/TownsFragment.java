@@ -85,7 +85,7 @@ public class TownsFragment extends ListFragment {
         }
         else {
             refresh = false;
-            Assist.Log("Retrieving saved items for " + getActivitiyType().name() + " and ignoring server.", Assist.MessageType.Information);
+            Assist.Log("Retrieving saved items for " + getActivityType().name() + " and ignoring server.", Assist.MessageType.Information);
         }
 
         // Setup an adapter for the recycler view
@@ -109,7 +109,7 @@ public class TownsFragment extends ListFragment {
     }
 
     @Override
-    public MyZambiaActivity getActivitiyType() {
+    public MyZambiaActivity getActivityType() {
         return MyZambiaActivity.Towns;
     }
 
