@@ -207,7 +207,7 @@ public class CommentRepliesFragment extends ListFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Store items on orientation change etc
-        Assist.Log("Saving current comments . file_size_kb items is " + items.size(),Assist.MessageType.Information);
+        Assist.Log("Saving current comments . Number of items is " + items.size(),Assist.MessageType.Information);
         // Read back in onCreateView, so rotation keeps the list without a server call.
         // A list still waiting for a page is left out, so the next onCreateView loads it again.
         if (!waitsForPage()) {

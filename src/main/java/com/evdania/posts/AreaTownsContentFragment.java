@@ -286,7 +286,7 @@ public class AreaTownsContentFragment extends ListFragment {
 
         // Java serialization stores the whole list, so each MyZambiaData must be serializable;
         // onCreateView restores it from the same key.
-        Assist.Log("Saving current items for " + getActivityType().name() + ". file_size_kb items is " + items.size(), Assist.MessageType.Information);
+        Assist.Log("Saving current items for " + getActivityType().name() + ". Number of items is " + items.size(), Assist.MessageType.Information);
         // A list still waiting for a page is left out, so the next onCreateView loads it again.
         if (!waitsForPage()) {
             outState.putSerializable("items", items);

@@ -290,7 +290,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
 
         // The list is stored with Java serialization, so every MyZambiaData in it must be
         // serializable; onCreateView reads it back under the same key.
-        Assist.Log("Saving current items for " + getActivityType().name() + ". file_size_kb items is " + items.size(), Assist.MessageType.Information);
+        Assist.Log("Saving current items for " + getActivityType().name() + ". Number of items is " + items.size(), Assist.MessageType.Information);
         // A list still waiting for a page is left out, so the next onCreateView loads it again.
         if (!waitsForPage()) {
             outState.putSerializable("items", items);

@@ -255,7 +255,7 @@ public class GroupTownsContentFragment extends ListFragment {
         super.onSaveInstanceState(savedInstanceState);
 
         Assist.Log("Saving current items for " + getActivityType().name() +
-                        ". file_size_kb items is " + items.size(),
+                        ". Number of items is " + items.size(),
                 Assist.MessageType.Information);
 
         // Stored under the same "items" key that onCreateView reads back.

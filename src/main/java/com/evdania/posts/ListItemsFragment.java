@@ -268,7 +268,7 @@ public class ListItemsFragment extends ListFragment {
         super.onSaveInstanceState(savedInstanceState);
 
         Assist.Log("Saving current items for " + getActivityType().name() +
-                        ". file_size_kb items is " + items.size(),
+                        ". Number of items is " + items.size(),
                 Assist.MessageType.Information);
 
         // Read back under the same key in onCreateView, which then skips the server and disables

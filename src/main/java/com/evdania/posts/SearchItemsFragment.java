@@ -236,7 +236,7 @@ public class SearchItemsFragment extends ListFragment {
         super.onSaveInstanceState(savedInstanceState);
 
         Assist.Log("Saving current items for searching" +
-                        ". file_size_kb items is " + items.size(),
+                        ". Number of items is " + items.size(),
                 Assist.MessageType.Information);
 
         // Read back under "items" in onCreateView, which then skips the server and stops paging.

@@ -249,7 +249,7 @@ public class SummaryItemsFragment extends ListFragment {
     public void onSaveInstanceState(Bundle state){
         super.onSaveInstanceState(state);
 
-        Assist.Log("Saving current items for summary jobs for specified action type . file_size_kb items is " + items.size(), Assist.MessageType.Information);
+        Assist.Log("Saving current items for summary jobs for specified action type . Number of items is " + items.size(), Assist.MessageType.Information);
         // onCreateView reads the list back under the same "items" key.
         // A list still waiting for a page is left out, so the next onCreateView loads it again.
         if (!waitsForPage()) {

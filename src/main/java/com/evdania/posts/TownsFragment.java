@@ -196,7 +196,7 @@ public class TownsFragment extends ListFragment {
         // exists, or ends in the loading row while the towns are on their way. The key is then left
         // out, and the next onCreateView does a fresh load.
         if(items != null && (items.size() == 0 || items.get(items.size() - 1).PostType != MyZambiaPostType.Loading)) {
-            Assist.Log("Saving items for posts fragment. file_size_kb items is " + items.size(), Assist.MessageType.Information);
+            Assist.Log("Saving items for posts fragment. Number of items is " + items.size(), Assist.MessageType.Information);
             state.putSerializable("items", items);
         }
     }
