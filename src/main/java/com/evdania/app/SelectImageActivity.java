@@ -28,8 +28,8 @@ public class SelectImageActivity extends AppCompatActivity {
     String mCurrentPhotoUri;
 
     static final int REQUEST_IMAGE_CAPTURE = 1;
-    static final int PICK_PHOTO_FOR_AVATAR = 2;
-    private static final int TRAFFIC_PERMISSION_CODE = 0;
+    static final int PICK_PHOTO_FROM_GALLERY = 2;
+    private static final int STORAGE_PERMISSION_CODE = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public class SelectImageActivity extends AppCompatActivity {
         setContentView(R.layout.activity_select_image);
 
         //setting up visual properties
-        img_comment = (ImageView) findViewById(R.id.img_selected);
+        img_comment = findViewById(R.id.img_selected);
 
         //restore bundles
         if (savedInstanceState != null) {
@@ -53,7 +53,7 @@ public class SelectImageActivity extends AppCompatActivity {
             }
         }
 
-        if (!hasReadTrafficPermission()) {
+        if (!hasStoragePermission()) {
             //ASK permissions required
             /* Requesting Permission at Runtime *****************************************
             * On API > 23, be prepared that the user might deny the access and be ready
@@ -88,7 +88,7 @@ public class SelectImageActivity extends AppCompatActivity {
 
         if (id == R.id.action_select_gallery) {
             Intent pickFromGallery;
-            if (Build.VERSION.SDK_INT >= 19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                 pickFromGallery =
                         new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 pickFromGallery.addCategory(Intent.CATEGORY_OPENABLE);
@@ -97,14 +97,12 @@ public class SelectImageActivity extends AppCompatActivity {
                         new Intent(Intent.ACTION_GET_CONTENT);
             }
             pickFromGallery.setType("image/*");
-            startActivityForResult(pickFromGallery, PICK_PHOTO_FOR_AVATAR);
+            startActivityForResult(pickFromGallery, PICK_PHOTO_FROM_GALLERY);
         } else if (id == R.id.action_select_camera) {
             Intent takePictureIntent = Assist.DispatchTakePictureIntent(this, REQUEST_IMAGE_CAPTURE, mCurrentPhotoPath);
             if (takePictureIntent != null) {
-                String filePath = takePictureIntent.getStringExtra("path");
-                String fileUri = takePictureIntent.getStringExtra("uri");
-                mCurrentPhotoPath = filePath;
-                mCurrentPhotoUri = fileUri;
+                mCurrentPhotoPath = takePictureIntent.getStringExtra("path");
+                mCurrentPhotoUri = takePictureIntent.getStringExtra("uri");
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             }
 
@@ -137,7 +135,7 @@ public class SelectImageActivity extends AppCompatActivity {
             // No photo was taken, so the camera's empty file is not a selected image.
             mCurrentPhotoUri = null;
         }
-        if (requestCode == PICK_PHOTO_FOR_AVATAR && resultCode == RESULT_OK) {
+        if (requestCode == PICK_PHOTO_FROM_GALLERY && resultCode == RESULT_OK) {
             if (returnedIntent == null) {
                 return;
             }
@@ -163,18 +161,18 @@ public class SelectImageActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 // Send the permission request
-                requestReadAndSendTrafficPermission();
+                requestStoragePermission();
             }
         });
         builder.show();
     }
 
-    private boolean hasReadTrafficPermission() {
+    private boolean hasStoragePermission() {
         return (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
     }
 
-    private void requestReadAndSendTrafficPermission() {
+    private void requestStoragePermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(
                 this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -182,7 +180,7 @@ public class SelectImageActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    TRAFFIC_PERMISSION_CODE);
+                    STORAGE_PERMISSION_CODE);
 
         } else {
 
@@ -190,7 +188,7 @@ public class SelectImageActivity extends AppCompatActivity {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    TRAFFIC_PERMISSION_CODE);
+                    STORAGE_PERMISSION_CODE);
         }
     }
 
