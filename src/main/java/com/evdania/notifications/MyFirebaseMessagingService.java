@@ -96,8 +96,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void addUserNotification(String Title, String Description, String NotificationGroupID)
     {
-        // Every request sends 1 as the notification ID.
-        int NotificationID = 1;
+        // Every request sends 1 as the version code.
+        int versionCode = 1;
 
         String NotificationToken = Assist.GetFCMToken(getApplicationContext());
 
@@ -105,13 +105,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         ApiInterface apiInterface = ApiClient.initializeInterface().create(ApiInterface.class);
 
-        Call<MyZambiaPost> Call;
-
-        Call = apiInterface.AddUserNotification("AddUserNotification", Title, Description, NotificationID, NotificationToken, "YOUR_API_KEY", NotificationGroupID);
+        Call<MyZambiaPost> call = apiInterface.AddUserNotification("AddUserNotification", Title, Description, versionCode, NotificationToken, "YOUR_API_KEY", NotificationGroupID);
 
         // On Android, Retrofit runs these callbacks on the main thread, which the Toast calls
         // need.
-        Call.enqueue(new Callback<MyZambiaPost>() {
+        call.enqueue(new Callback<MyZambiaPost>() {
             @Override
             public void onResponse(Call<MyZambiaPost> call, Response<MyZambiaPost> response) {
                 // Non-2xx responses fall through here with no log or toast.
