@@ -58,8 +58,8 @@ public class ListValueAdapter extends RecyclerView.Adapter{
             // parent still gives the row its layout params.
             super(inflater.inflate(R.layout.item_list, parent, false));
             this.context = context;
-            lblName = (TextView) itemView.findViewById(R.id.lbl_job_title);
-            lblDescription = (TextView) itemView.findViewById(R.id.lbl_deadline);
+            lblName = itemView.findViewById(R.id.lbl_job_title);
+            lblDescription = itemView.findViewById(R.id.lbl_deadline);
             this.itemList = itemList;
         }
 

@@ -23,9 +23,9 @@ public class HowToPayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_howtopay);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.detail_content);
+        coordinatorLayout = findViewById(R.id.detail_content);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The back arrow calls onBackPressed, so it returns to the previous screen instead of

@@ -46,9 +46,9 @@ public class HowToPayContentFragment  extends ListFragment {
         //inflates the layout to be used
         frameLayout = (FrameLayout) inflater.inflate(R.layout.about_content, container, false);
 
-        progressBar = (ProgressBar) frameLayout.findViewById(R.id.progress_load);
+        progressBar = frameLayout.findViewById(R.id.progress_load);
 
-        webview = (WebView) frameLayout.findViewById(R.id.webview);
+        webview = frameLayout.findViewById(R.id.webview);
         //enableJavaScript in the webview
         webview.getSettings().setJavaScriptEnabled(true);
         webview.setVerticalScrollBarEnabled(false);

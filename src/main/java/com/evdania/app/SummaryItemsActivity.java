@@ -34,7 +34,7 @@ public class SummaryItemsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_type_summary);
 
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.detail_content);
+        coordinatorLayout = findViewById(R.id.detail_content);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

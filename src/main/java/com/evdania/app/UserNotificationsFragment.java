@@ -47,7 +47,7 @@ public class UserNotificationsFragment extends ListFragment {
                 (SwipeRefreshLayout) inflater
                         .inflate(R.layout.swipe_recycler_view, container, false);
 
-        recyclerView = (RecyclerView) swipeRefreshLayout.findViewById(R.id.recycler_view);
+        recyclerView = swipeRefreshLayout.findViewById(R.id.recycler_view);
 
         Boolean fromServer = true;
 

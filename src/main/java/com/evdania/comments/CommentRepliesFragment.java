@@ -53,7 +53,7 @@ public class CommentRepliesFragment extends ListFragment {
         data = (MyZambiaComment)getArguments().getSerializable("item");
         boolean loadServerData = true;
         swipeRefreshLayout = (SwipeRefreshLayout)inflater.inflate(R.layout.swipe_recycler_view,container,false);
-        recyclerView = (RecyclerView)swipeRefreshLayout.findViewById(R.id.recycler_view);
+        recyclerView = swipeRefreshLayout.findViewById(R.id.recycler_view);
         versionCode = 1;
         // Load user token for requests
         token = Assist.GetFCMToken(context);

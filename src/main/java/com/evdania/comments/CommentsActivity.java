@@ -63,8 +63,8 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
         setContentView(R.layout.activity_comments);
         context = this;
         addComment = findViewById(R.id.layout_comment);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imgSelected = (ImageView)findViewById(R.id.img_selected);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        imgSelected = findViewById(R.id.img_selected);
         divider = findViewById(R.id.header_divider1);
         imgSelected.setOnClickListener(new View.OnClickListener() {
             // Tapping the preview drops the chosen image.
@@ -87,7 +87,7 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
                 onBackPressed();
             }
         });
-        btnImage = (ImageButton)findViewById(R.id.button_chatbox_image);
+        btnImage = findViewById(R.id.button_chatbox_image);
         btnImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,10 +96,10 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
                 startActivityForResult(selectImage,99);
             }
         });
-        btnSend = (ImageButton)findViewById(R.id.button_chatbox_send);
-        txtComment = (EditText)findViewById(R.id.edittext_chatbox);
+        btnSend = findViewById(R.id.button_chatbox_send);
+        txtComment = findViewById(R.id.edittext_chatbox);
         txtComment.setHint(getString(R.string.enter_commment));
-        prgPosting = (ProgressBar)findViewById(R.id.progress_comment_image);
+        prgPosting = findViewById(R.id.progress_comment_image);
         Intent intent = getIntent();
         if (intent != null) {
             // Without a post in the intent, only an error toast is shown and the send button gets

@@ -51,7 +51,7 @@ public class CommentsFragment extends ListFragment {
         data = (MyZambiaData) getArguments().getSerializable("item");
         boolean loadServerData = true;
         swipeRefreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.swipe_recycler_view, container, false);
-        recyclerView = (RecyclerView) swipeRefreshLayout.findViewById(R.id.recycler_view);
+        recyclerView = swipeRefreshLayout.findViewById(R.id.recycler_view);
         versionCode = 1;
         token = Assist.GetFCMToken(context);
         user = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("user", "");

@@ -52,7 +52,7 @@ public class GroupTownsContentFragment extends ListFragment {
                         .inflate(R.layout.recycler_view_coord, container,false);
 
         swipeRefreshLayout =
-                (SwipeRefreshLayout) coordinatorLayout.findViewById(R.id.swiperefresh);
+                coordinatorLayout.findViewById(R.id.swiperefresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -64,7 +64,7 @@ public class GroupTownsContentFragment extends ListFragment {
             }
         });
         final RecyclerView recyclerView =
-                (RecyclerView) swipeRefreshLayout.findViewById(R.id.recycler_view);
+                swipeRefreshLayout.findViewById(R.id.recycler_view);
 
         // A restored list is shown as it is, and the server is only asked when there was nothing
         // to restore.

@@ -61,7 +61,7 @@ public class ListItemsFragment extends ListFragment {
                 (SwipeRefreshLayout) inflater
                         .inflate(R.layout.swipe_recycler_view, container,false);
 
-        recyclerView = (RecyclerView) swipeRefreshLayout.findViewById(R.id.recycler_view);
+        recyclerView = swipeRefreshLayout.findViewById(R.id.recycler_view);
 
         Boolean fromServer = true;
 

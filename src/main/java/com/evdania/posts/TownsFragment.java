@@ -50,7 +50,7 @@ public class TownsFragment extends ListFragment {
 
         // Get recycler layout for this fragment and set it on this fragment
         swipeRefreshLayout = (SwipeRefreshLayout) inflater.inflate(R.layout.swipe_recycler_view, container, false);
-        recyclerView = (RecyclerView) swipeRefreshLayout.findViewById(R.id.recycler_view);
+        recyclerView = swipeRefreshLayout.findViewById(R.id.recycler_view);
 
         // Get a version Id to validate the request
         versionCode = 1;
