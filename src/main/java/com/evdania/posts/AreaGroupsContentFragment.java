@@ -193,7 +193,7 @@ public class AreaGroupsContentFragment extends ListFragment {
                 if(response.isSuccessful() && (AreaGroupsContentFragment.this.isAdded())) {
                     // isSuccessful covers only the HTTP status; Succeeded is the server's own
                     // result flag in the body.
-                    if(response.body().Succeeded == true) {
+                    if(response.body().Succeeded) {
                         // The loading row is removed before new rows are appended, so it never
                         // sits between old and new rows.
                         Assist.Log("Response for retrieving " + getActivityType().name() + " from server succeeded and data was retrieved. Number of records: " + response.body().PostsAll.size(), Assist.MessageType.Information);

@@ -193,7 +193,7 @@ public class AreaTownsContentFragment extends ListFragment {
                 if(response.isSuccessful() && (AreaTownsContentFragment.this.isAdded())) {
                     // isSuccessful checks only the HTTP status; Succeeded is the server's result
                     // flag inside the body.
-                    if(response.body().Succeeded == true) {
+                    if(response.body().Succeeded) {
                         // Removing the loading row before appending keeps it from ending up
                         // between old and new rows.
                         Assist.Log("Response for retrieving " + getActivityType().name() + " from server succeeded and data was retrieved. Number of records: " + response.body().PostsAll.size(), Assist.MessageType.Information);

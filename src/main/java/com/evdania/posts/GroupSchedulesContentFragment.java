@@ -197,7 +197,7 @@ public class GroupSchedulesContentFragment extends ListFragment {
                 if(response.isSuccessful() && (GroupSchedulesContentFragment.this.isAdded())) {
                     // isSuccessful reflects the HTTP status only; Succeeded is the server's own
                     // flag in the body.
-                    if(response.body().Succeeded == true) {
+                    if(response.body().Succeeded) {
                         // The loading row goes before new rows are appended, so it cannot remain
                         // between old and new rows.
                         Assist.Log("Response for retrieving " + getActivityType().name() + " from server succeeded and data was retrieved. Number of records: " + response.body().PostsAll.size(), Assist.MessageType.Information);

@@ -79,7 +79,7 @@ public class SummaryItemsFragment extends ListFragment {
                     // The count is taken before clear(); once the list is cleared, items.size() is
                     // 0 and the removal notice would cover nothing.
                     adapter.notifyItemRangeRemoved(0, items.size());
-                    items.clear();;
+                    items.clear();
                 }
                 // The list starts again from its first page, so later pages may be asked for again.
                 adapter.setMoreServerDataAvailable(true);
@@ -109,7 +109,7 @@ public class SummaryItemsFragment extends ListFragment {
         adapter = new MyZambiaAdapter(getContext(), items);
         adapter.listActivity = this;
         // A restored list is marked as having no more server data.
-        if(refresh == false)
+        if(!refresh)
             adapter.setMoreServerDataAvailable(false);
         recyclerView.setAdapter(adapter);
 
@@ -117,7 +117,7 @@ public class SummaryItemsFragment extends ListFragment {
         AssistUI.setupRecyclerView(recyclerView, this, true);
 
         // Load list if no items were retrieved
-        if(refresh == true && fragAction != null)
+        if(refresh && fragAction != null)
         {
             // The first page is requested only when nothing was restored and an action was
             // supplied.
@@ -171,7 +171,7 @@ public class SummaryItemsFragment extends ListFragment {
      */
     public void loadHome(final Context context, String user, String token, int versionCode, Boolean scrollDown, int lastItemPosition){
         // Stop the refreshing indicator if active
-        if(scrollDown == true)
+        if(scrollDown)
             swipeRefreshLayout.setRefreshing(false);
 
         // Set adding items view
@@ -190,7 +190,7 @@ public class SummaryItemsFragment extends ListFragment {
             @Override
             public void onResponse(Call<MyZambiaPost> call, Response<MyZambiaPost> response) {
                 // Check the response code
-                if(response.isSuccessful() == true && isAdded())
+                if(response.isSuccessful() && isAdded())
                 {
                     // Check server response
                     if (response.body().Succeeded) {

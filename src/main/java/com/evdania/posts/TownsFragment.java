@@ -67,7 +67,7 @@ public class TownsFragment extends ListFragment {
                 Assist.Log("onRefresh called from SwipeRefreshLayout", Assist.MessageType.Information);
                 if(items.size() > 0){
                     adapter.notifyItemRangeRemoved(0, items.size());
-                    items.clear();;
+                    items.clear();
                 }
                 loadActivityData(true);
             }
@@ -91,7 +91,7 @@ public class TownsFragment extends ListFragment {
         // Setup an adapter for the recycler view
         adapter = new MyZambiaAdapter(getContext(), items);
         adapter.listActivity = this;
-        if(refresh == false)
+        if(!refresh)
             adapter.setMoreServerDataAvailable(false);
         recyclerView.setAdapter(adapter);
 
@@ -99,7 +99,7 @@ public class TownsFragment extends ListFragment {
         AssistUI.setupRecyclerView(recyclerView, this, false);
 
         // Load list if no items were retrieved
-        if(refresh == true)
+        if(refresh)
         {
             // The towns are fetched only when no list survived.
             loadHome(context, user, token, versionCode, true);
@@ -124,7 +124,7 @@ public class TownsFragment extends ListFragment {
      */
     public void loadHome(final Context context, String user, String token, int versionCode, Boolean scrollDown){
         // Stop the refreshing indicator if active
-        if(scrollDown == true)
+        if(scrollDown)
             swipeRefreshLayout.setRefreshing(false);
 
         // Set adding items view
@@ -145,7 +145,7 @@ public class TownsFragment extends ListFragment {
 
                 // A detached fragment falls through to the else branch, which only touches the
                 // adapter.
-                if(response.isSuccessful() == true && isAdded())
+                if(response.isSuccessful() && isAdded())
                 {
                     // Check server response
                     if(response.body().Succeeded) {
