@@ -164,10 +164,10 @@ public class MyZambiaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void sendAreaAction(final MyZambiaData area, int vtype) {
         String user = PreferenceManager.getDefaultSharedPreferences(context).getString("user", "");
-        ApiInterface rest = ApiClient.initializeInterface().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.initializeInterface().create(ApiInterface.class);
         Call<MyZambiaPost> call = vtype == 0
-                ? rest.AddPostSave("AddPostSave", area.post_id, user, 1, ApiClient.GetAPIToken(), "YOUR_API_KEY", 1)
-                : rest.AddPostVote("AddPostVote", area.post_id, user, 1, ApiClient.GetAPIToken(), "YOUR_API_KEY", vtype, 1);
+                ? apiService.AddPostSave("AddPostSave", area.post_id, user, 1, ApiClient.GetAPIToken(), "YOUR_API_KEY", 1)
+                : apiService.AddPostVote("AddPostVote", area.post_id, user, 1, ApiClient.GetAPIToken(), "YOUR_API_KEY", vtype, 1);
         call.enqueue(new Callback<MyZambiaPost>() {
             @Override
             public void onResponse(Call<MyZambiaPost> call, Response<MyZambiaPost> response) {

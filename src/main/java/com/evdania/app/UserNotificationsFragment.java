@@ -140,9 +140,9 @@ public class UserNotificationsFragment extends ListFragment {
         Assist.Log("Enqueuing call for retrieving " + this.getActivityType().name()
                 + " from the server.", Assist.MessageType.Information);
 
-        ApiInterface retrofit = ApiClient.initializeInterface().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.initializeInterface().create(ApiInterface.class);
 
-        Call<MyZambiaPost> call = retrofit
+        Call<MyZambiaPost> call = apiService
                 .GetUserNotifications("GetUserNotifications", versionCode, token,
                         "YOUR_API_KEY", offset);
 

@@ -148,8 +148,8 @@ public class CommentRepliesFragment extends ListFragment {
      * Adds a loading row, then requests comments for data.comment_id in the background. Every
      * callback path removes that row again.
      */
-    public void loadComments(Context context, int appType, String user,
-                             String secretKey, int versionCode, Boolean autoLoading, int remaining) {
+    public void loadComments(Context context, int subject, String user,
+                             String secretKey, int versionCode, Boolean autoLoading, int offset) {
         // The loading row takes the place of the pull-to-refresh spinner.
         if (autoLoading) {
             swipeRefreshLayout.setRefreshing(false);
@@ -158,9 +158,9 @@ public class CommentRepliesFragment extends ListFragment {
         Assist.Log("Added call for retrieving comments for specified item from the server.", Assist.MessageType.Information);
         ApiInterface feedInterface = ApiClient.initializeInterface().create(ApiInterface.class);
         Call<MyZambiaPost> request = feedInterface.GetComments("GetComments",data.comment_id,
-                appType,user,versionCode,ApiClient.GetAPIToken(),
+                subject,user,versionCode,ApiClient.GetAPIToken(),
                 "YOUR_API_KEY",
-                remaining);
+                offset);
         request.enqueue(new Callback<MyZambiaPost>() {
             @Override
             public void onResponse(Call<MyZambiaPost> call, Response<MyZambiaPost> response) {

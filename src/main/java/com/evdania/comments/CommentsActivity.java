@@ -232,7 +232,7 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
      * secretKey is sent only with text-only posts. Image posts send ApiClient.GetAPIToken() in its
      * place.
      */
-    public void addComments(final Context context, String comment, String postId, int appType, String user, int versionCode, String secretKey) {
+    public void addComments(final Context context, String comment, String postId, int subject, String user, int versionCode, String secretKey) {
         Assist.Log("Added call for adding comments on the server.", Assist.MessageType.Information);
         ApiInterface feedInterface = ApiClient.initializeInterface().create(ApiInterface.class);
         Uri imgUri = null;
@@ -269,10 +269,10 @@ public class CommentsActivity extends AppCompatActivity implements ProgressReque
             changeUploadStatus(true,true);
         }
         if (body == null) {
-            request = feedInterface.AddComment("AddComment",comment,postId,appType,user,versionCode,secretKey,
+            request = feedInterface.AddComment("AddComment",comment,postId,subject,user,versionCode,secretKey,
                     "YOUR_API_KEY");
         } else {
-            request = feedInterface.AddCommentImage("AddComment",comment,postId,appType,user,versionCode,ApiClient.GetAPIToken(),
+            request = feedInterface.AddCommentImage("AddComment",comment,postId,subject,user,versionCode,ApiClient.GetAPIToken(),
                     "YOUR_API_KEY",body);
         }
         request.enqueue(new Callback<MyZambiaPost>() {

@@ -16,7 +16,7 @@ import com.evdania.android.ListFragment;
  */
 public class AboutContentFragment extends ListFragment {
 
-    NestedScrollView constraintLayout;
+    NestedScrollView scrollView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -24,11 +24,11 @@ public class AboutContentFragment extends ListFragment {
         setHasOptionsMenu(true);
 
         //Inflate the layout for this fragment
-        constraintLayout = (NestedScrollView)inflater.inflate(R.layout.content_about, container, false);
+        scrollView = (NestedScrollView)inflater.inflate(R.layout.content_about, container, false);
 
-        TextView lblVersion = constraintLayout.findViewById(R.id.lblVersion);
+        TextView lblVersion = scrollView.findViewById(R.id.lblVersion);
         lblVersion.setText(getString(R.string.lbl_version, "1.0"));
 
-        return constraintLayout;
+        return scrollView;
     }
 }

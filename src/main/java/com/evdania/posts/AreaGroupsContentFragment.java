@@ -156,9 +156,9 @@ public class AreaGroupsContentFragment extends ListFragment {
      * @param skip Specifies how many records should be skipped.
      * @param query Not used.
      * @param showRefreshing If true, the refresh animation of the SwipeRefreshLayout is stopped.
-     * @param areaId Id of the group whose areas are loaded.
+     * @param groupId Id of the group whose areas are loaded.
      */
-    public void loadServerPosts(Context context, int skip, String query, Boolean showRefreshing, String areaId){
+    public void loadServerPosts(Context context, int skip, String query, Boolean showRefreshing, String groupId){
 
         //Stop the refresh animation of the SwipeRefreshLayout if requested
         if (showRefreshing) {
@@ -178,7 +178,7 @@ public class AreaGroupsContentFragment extends ListFragment {
                 token,
                 "YOUR_API_KEY",
                 skip,
-                areaId
+                groupId
         );
 
         //Perform the enqueued request asynchronously

@@ -68,7 +68,7 @@ public class GroupTownsContentFragment extends ListFragment {
 
         // A restored list is shown as it is, and the server is only asked when there was nothing
         // to restore.
-        Boolean retreiveFromServer = true;
+        Boolean retrieveFromServer = true;
 
         // This reads the list that onSaveInstanceState stored under "items", so a recreated
         // fragment does not fetch again.
@@ -82,7 +82,7 @@ public class GroupTownsContentFragment extends ListFragment {
         if (items == null){
             items = new ArrayList<MyZambiaData>();
         } else {
-            retreiveFromServer = false;
+            retrieveFromServer = false;
         }
 
         adapter = new MyZambiaAdapter(getContext(), items);
@@ -101,7 +101,7 @@ public class GroupTownsContentFragment extends ListFragment {
         if (getArguments() != null) {
             town = (MyZambiaData) getArguments().getSerializable("item");
         }
-        if (retreiveFromServer) {
+        if (retrieveFromServer) {
             Bundle args = getArguments();
             if (args != null) {
 				if (town != null) {
@@ -154,11 +154,11 @@ public class GroupTownsContentFragment extends ListFragment {
     /**
      * Loads the town groups from the server
      */
-    public void loadServerPosts(Context context, int offset, String metaData, Boolean gotoPostId, String postId) {
+    public void loadServerPosts(Context context, int offset, String metaData, Boolean showRefreshing, String postId) {
 
         // On a pull-to-refresh the swipe spinner is stopped, because the loading row shows the
         // progress instead.
-        if (gotoPostId) {
+        if (showRefreshing) {
             swipeRefreshLayout.setRefreshing(false);
         }
 
@@ -168,9 +168,9 @@ public class GroupTownsContentFragment extends ListFragment {
         Assist.Log("Enqueuing call for retrieving " + this.getActivityType().name()
                 + " from the server.", Assist.MessageType.Information);
 
-        ApiInterface retrofit = ApiClient.initializeInterface().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.initializeInterface().create(ApiInterface.class);
 
-        Call<MyZambiaPost> call = retrofit
+        Call<MyZambiaPost> call = apiService
                 .GetGroups("GetTownGroups", versionCode, token, "YOUR_API_KEY",
                         offset, postId);
 
@@ -241,13 +241,13 @@ public class GroupTownsContentFragment extends ListFragment {
      * items.size() is read before clear(), so the removed range covers every old row. Loading then
      * restarts at offset 0.
      */
-    private void refresh(Boolean gotoPostId){
+    private void refresh(Boolean showRefreshing){
         if (items.size() > 0) {
             adapter.notifyItemRangeRemoved(0, items.size());
             items.clear();
         }
 
-        loadServerPosts(getContext(), 0, "", gotoPostId, town.post_id);
+        loadServerPosts(getContext(), 0, "", showRefreshing, town.post_id);
     }
 
     @Override

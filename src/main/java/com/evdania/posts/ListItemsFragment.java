@@ -169,11 +169,11 @@ public class ListItemsFragment extends ListFragment {
         Assist.Log("Enqueuing call for retrieving " + this.getActivityType().name()
                 + " from the server.",Assist.MessageType.Information);
 
-        ApiInterface retrofit = ApiClient.initializeInterface().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.initializeInterface().create(ApiInterface.class);
 
         // The request name is derived from the action through Assist.GetActionTitleDescription
         // with the Action return type.
-        Call<MyZambiaPost> call = retrofit
+        Call<MyZambiaPost> call = apiService
                 .GetJobsType( Assist.GetActionTitleDescription(fragAction, context,
                                 MyZambiaActionReturnTypes.Action), user, versionCode,
                                 ApiClient.GetAPIToken(), "YOUR_API_KEY", offset, "");

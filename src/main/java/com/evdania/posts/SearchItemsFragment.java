@@ -161,11 +161,11 @@ public class SearchItemsFragment extends ListFragment {
         Assist.Log("Enqueuing call for searching " + this.getActivityType().name()
                 + " from the server.",Assist.MessageType.Information);
 
-        ApiInterface retrofit = ApiClient.initializeInterface().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.initializeInterface().create(ApiInterface.class);
 
         // The search goes through the GetAreasBySearch endpoint, sending the FCM token obtained in
         // onCreateView.
-        Call<MyZambiaPost> call = retrofit
+        Call<MyZambiaPost> call = apiService
                 .GetBySearch("GetAreasBySearch", versionCode, token,
                         "YOUR_API_KEY", offset, query);
 

@@ -178,14 +178,14 @@ public class SummaryItemsFragment extends ListFragment {
         adapter.addLoadingView(true);
 
         // Create an object to represent the api calls
-        ApiInterface retro = ApiClient.initializeInterface().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.initializeInterface().create(ApiInterface.class);
 
         Assist.Log("Added call for retrieving summary areas for specified action type from the server.",Assist.MessageType.Information);
 
         // Get response from server.
-        Call<MyZambiaPost> response = retro.GetSummaryJobsType(Assist.GetSummaryAction(fragAction), versionCode, token, "YOUR_API_KEY", lastItemPosition, "", fragAction.Id);
+        Call<MyZambiaPost> call = apiService.GetSummaryJobsType(Assist.GetSummaryAction(fragAction), versionCode, token, "YOUR_API_KEY", lastItemPosition, "", fragAction.Id);
         // Receive the response from communicator thread and update UI thread
-        response.enqueue(new Callback<MyZambiaPost>() {
+        call.enqueue(new Callback<MyZambiaPost>() {
             // isAdded() guards the later getString calls, which need an attached fragment.
             @Override
             public void onResponse(Call<MyZambiaPost> call, Response<MyZambiaPost> response) {

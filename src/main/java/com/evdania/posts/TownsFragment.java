@@ -131,15 +131,15 @@ public class TownsFragment extends ListFragment {
         adapter.addLoadingView(true);
 
         // Create an object for the interface or rest api.
-        ApiInterface rest = ApiClient.initializeInterface().create(ApiInterface.class);
+        ApiInterface apiService = ApiClient.initializeInterface().create(ApiInterface.class);
 
         Assist.Log("Adding call for retrieving posts from the server.", Assist.MessageType.Information);
 
         // Get response from server.
-        Call<MyZambiaPost> rb = rest.GetContent("GetTowns", versionCode, ApiClient.GetAPIToken(), "YOUR_API_KEY");
+        Call<MyZambiaPost> call = apiService.GetContent("GetTowns", versionCode, ApiClient.GetAPIToken(), "YOUR_API_KEY");
 
         // Receive the response from communicator thread and update UI thread
-        rb.enqueue(new Callback<MyZambiaPost>() {
+        call.enqueue(new Callback<MyZambiaPost>() {
             @Override
             public void onResponse(Call<MyZambiaPost> call, Response<MyZambiaPost> response) {
 
