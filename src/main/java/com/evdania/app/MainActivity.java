@@ -1,6 +1,5 @@
 package com.evdania.app;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
@@ -22,9 +21,6 @@ import com.evdania.posts.TownsFragment;
 
 public class MainActivity extends AppCompatActivity {
     ListFragment frag;
-
-    private Context context = this;
-    private AppCompatActivity activity = this;
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
             = new BottomNavigationView.OnNavigationItemSelectedListener() {

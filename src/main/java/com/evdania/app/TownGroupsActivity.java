@@ -29,8 +29,7 @@ public class TownGroupsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        Intent intent;
-        intent = getIntent();
+        Intent intent = getIntent();
 
         //prepare and manage fragment
         if (savedInstanceState != null) {
